@@ -1,0 +1,130 @@
+package com.brilador;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.Socket;
+import java.net.UnknownHostException;
+
+class r3telnet {
+
+	Socket Soc;
+	DataInputStream DIn;
+	DataOutputStream DOut; 
+	boolean active=false;
+
+	public String ServerName="";
+	public Integer Port=0;
+	
+	String inbuffer="";
+	
+	char c13=13,c10=10;
+
+	boolean CreateSocket()
+	{
+		InetAddress IA;
+		active=false;
+		try
+		{
+			IA=InetAddress.getByName(ServerName);
+			// Port 0 means unset, and 5000 is used instead.
+			if(Port==0) Port=5000;
+			Soc=new Socket(IA, Port);
+			DIn = new DataInputStream(Soc.getInputStream());
+			DOut = new DataOutputStream(Soc.getOutputStream());
+			if(Soc!=null && DIn!=null && DOut!=null) active=true;
+		}
+		catch (UnknownHostException e)
+		{			
+			e.printStackTrace();
+		}
+		catch (IOException e)
+		{			
+			e.printStackTrace();
+		}
+
+		return active;
+	}
+	
+	void CloseSocket()
+	{		
+		try
+		{
+			Soc.close();
+			DIn.close();
+			DOut.close();
+			active=false;
+		}
+		catch (IOException e)
+		{
+			e.printStackTrace();
+		}
+
+	}//void CloseSocket()
+	
+	
+	boolean IsInBuffer()
+	{
+		int h,q;
+		
+		h=0;
+		try
+		{
+			h=DIn.available();
+		}
+		catch (IOException e){}
+		
+		// Reads only bytes already available, so it never blocks. Each byte becomes one char.
+		for(q=0;q<h;q++)
+		{			
+			try
+			{				
+				inbuffer+=(char)DIn.readByte();
+			}
+			catch (IOException e)
+			{			
+				e.printStackTrace();
+			}
+		}
+		return inbuffer.indexOf(c13)>=0;
+	}//boolean IsInBuffer()
+	
+	
+	void Send(String cmd)
+	{								
+		try
+		{
+			// Each command is terminated with CR LF.
+			DOut.writeUTF(cmd+c13+c10);
+		}
+		catch (IOException e)
+		{			
+			e.printStackTrace();
+		}
+	}
+	/**
+	 * Returns one line up to and including its CR, or "" when no full line has arrived. The rest
+	 * stays buffered, so the LF after the CR begins the next line.
+	 */
+	String ReadLn(){
+		String r;
+		char c;
+		int q;
+		
+		r ="";
+		if(IsInBuffer()) {
+			for(q=0;q<inbuffer.length();q++) {
+				c = inbuffer.charAt(q);
+				r += c;
+				if(c == c13) {
+					inbuffer = (q+1)<inbuffer.length() ? inbuffer.substring(q+1): "";
+					return r;
+				}
+			}					
+		}//if(IsInBuffer()) {
+		
+		return r;
+	}//String ReadLn(){
+
+}//class r3telnet
