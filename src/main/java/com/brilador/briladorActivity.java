@@ -99,10 +99,10 @@ class ObsData {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// The task runs on the timer's own thread, first after 200 ms and then every 100 ms. View
-		// changes go through myHd1 and myHd2.
-		r3Timer.schedule(r3Task, 200, 100);
 		ActivateBoardView();
+		// The task runs on the timer's own thread, first after 200 ms and then every 100 ms. View
+		// changes go through myHd1 and myHd2, so it starts once the board view has made myHd2.
+		r3Timer.schedule(r3Task, 200, 100);
 	};
 
 	int Switch=0;  // 0=main,1=fics,2=fics options,
