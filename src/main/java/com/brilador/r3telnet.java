@@ -96,7 +96,7 @@ class r3telnet {
 		try
 		{
 			// Each command is terminated with CR LF.
-			DOut.writeUTF(cmd+c13+c10);
+			DOut.write((cmd+c13+c10).getBytes());
 		}
 		catch (IOException e)
 		{			
