@@ -109,7 +109,8 @@ public class r3fics {
 			s=s.trim();			
 		}
 		
-		return s;
+		// Ending before part_number was reached (SS ends with by) means there is no such part.
+		return (j>part_number ? s : null);
 	}//public String getNextPartBy(char by,int part_number,String SS) {
 
 

@@ -41,10 +41,6 @@ public class FicsTest extends Harness {
 		t.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
 	}
 
-	String console() {
-		return field(R.id.tTelnet).getText().toString();
-	}
-
 	@Test
 	public void options() throws Exception {
 		login();
@@ -65,11 +61,12 @@ public class FicsTest extends Harness {
 	public void session() throws Exception {
 		login();
 		assertTrue(a.r3F.UserLogin.matches("Guest[A-Z]{4}"));
-		assertTrue(until(() -> console().contains("style set to 1.")));
-		assertTrue(console().contains("silence set to 1."));
+		EditText out = field(R.id.tTelnet);
+		assertTrue(until(() -> out.getText().toString().contains("style set to 1.")));
+		assertTrue(out.getText().toString().contains("silence set to 1."));
 		type("follow " + srv.games.get(0).b);
 		assertTrue(until(() -> a.TS==60 && a.r3B.Fics.obsorvingMode));
-		assertTrue(console().contains("You are now observing game " + srv.games.get(0).n));
+		assertTrue(out.getText().toString().contains("You are now observing game " + srv.games.get(0).n));
 	}
 
 	void grab() throws Exception {
