@@ -32,7 +32,8 @@ public class briladorActivity extends Activity {
 				while (r3T.IsInBuffer()) {
 					String r=r3T.ReadLn();
 					System.out.println(r);
-					telnBuf+=r;
+					// The handler empties telnBuf on the main thread, so both hold the activity's lock.
+					synchronized(briladorActivity.this) {telnBuf+=r;};
 					MessageTelnetView();
 					// telnBuf keeps the raw text; the state parser gets it trimmed, with CR and LF
 					// removed.
@@ -813,7 +814,7 @@ class ObsData {
 					// appended while the command field is empty, so typing is not disturbed.
 					if ((TS>9) && (c.length()>2000)) {
 						tOutp.setText("");};
-					tOutp.append(telnBuf); telnBuf="";
+					synchronized(briladorActivity.this) {tOutp.append(telnBuf); telnBuf="";};
 					tCmd.requestFocusFromTouch();
 					};};
 				// TS 20 and 58 mean a game was set up; the switch to the board is done here, on

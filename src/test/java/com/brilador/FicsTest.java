@@ -55,6 +55,14 @@ public class FicsTest extends Harness {
 		assertTrue(a.r3F.FirstTimeLoading());
 		a.r3F.Get_Options();
 		assertEquals("freechess.org", a.r3F.Server);
+		a.r3F.Server = "localhost";
+		a.r3F.Port = "" + srv.server.getLocalPort();
+		a.r3F.Save_Options();
+		menu(R.id.but3);	// the options again: the session logs out; Back starts a new one
+		assertEquals(2, a.Switch);
+		assertTrue(until(() -> !a.r3T.active));
+		back();
+		assertTrue(until(() -> a.TS==10));
 	}
 
 	@Test
@@ -101,7 +109,7 @@ public class FicsTest extends Harness {
 		assertEquals(g.C.c0_moveslist, b.C0.c0_moveslist);
 		menu(R.id.but1);	// Console, and Back to the board
 		assertEquals(4, a.Switch);
-		a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		back();
 		assertTrue(until(() -> a.Switch==3));
 		surface();
 		menu(R.id.but3);	// Resign
@@ -123,7 +131,7 @@ public class FicsTest extends Harness {
 		assertTrue(until(() -> !a.r3B.C0.c0_position.equals(pos)));
 		tap("e8");
 		assertTrue(a.r3B.Inverted);
-		a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		back();
 		assertTrue(until(() -> g.watchers.isEmpty()));
 		assertEquals(1, a.Switch);
 	}

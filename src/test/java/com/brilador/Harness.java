@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import java.lang.reflect.Proxy;
@@ -58,6 +59,11 @@ public abstract class Harness {
 
 	void menu(int id) {
 		a.onOptionsItemSelected(a.myMenu.findItem(id));
+		idle();
+	}
+
+	void back() {
+		a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		idle();
 	}
 
