@@ -104,7 +104,7 @@ public class FicsTest extends Harness {
 		tap(m.substring(0, 2));
 		tap(m.substring(2, 4));
 		assertTrue(until(() -> b.C0.c0_moveslist.length()==n+8));
-		ficsserver.Game g = srv.games.get(srv.games.size()-1);
+		ficsserver.Game g = srv.find(a.r3F.UserLogin);
 		assertEquals(m, g.C.c0_moveslist.substring(n, n+4));
 		assertEquals(g.C.c0_moveslist, b.C0.c0_moveslist);
 		menu(R.id.but1);	// Console, and Back to the board
@@ -129,7 +129,8 @@ public class FicsTest extends Harness {
 		assertEquals(g.w, a.r3B.Fics.WhiteUserLogin);
 		String pos = a.r3B.C0.c0_position;
 		assertTrue(until(() -> !a.r3B.C0.c0_position.equals(pos)));
-		tap("e8");
+		String p = a.r3B.C0.c0_position;
+		tap(p.substring(p.indexOf(",b") + 3, p.indexOf(",b") + 5));	// a Black piece
 		assertTrue(a.r3B.Inverted);
 		back();
 		assertTrue(until(() -> g.watchers.isEmpty()));
@@ -143,6 +144,6 @@ public class FicsTest extends Harness {
 		assertTrue(until(() -> !a.r3T.active));
 		assertEquals(0, a.TS);
 		assertEquals("New game,Undo move,FICS,About,", titles());
-		assertTrue(srv.clients.isEmpty());
+		assertTrue(until(() -> srv.clients.isEmpty()));
 	}
 }
