@@ -197,8 +197,10 @@ public class ficsserver {
 			if (g.time(s)<=0) end(g, (s>0 ? g.w : g.b) + " forfeits on time", s>0 ? "0-1" : "1-0");
 			else if (g.player==null || s!=g.side) {
 				if (g.due==0) g.due = now + (g.player==null ? 1500 + rnd.nextInt(1000) : 1000);
-				String[] mv = g.C.c0_get_next_moves().split(",");
-				if (now>=g.due) move(g, mv[rnd.nextInt(mv.length)]);
+				if (now>=g.due) {
+					String[] mv = g.C.c0_get_next_moves().split(",");
+					move(g, mv[rnd.nextInt(mv.length)]);
+				}
 			}
 		}
 		for (int k=0; k<3; k++) {
