@@ -300,6 +300,7 @@ class ObsData {
 	
 	@Override
 	public void onDestroy() {
+		r3Timer.cancel();
 		if (r3T.active) {
 			r3T.CloseSocket();
 		};
@@ -681,7 +682,6 @@ class ObsData {
 					fm=fm.replace("fics%"," ").trim();
 					if (fm.length()>0) {
 						r3B.AddFicsM3(fm);};
-					r3B.AddFicsM3(fm);
 					Redraw=true;
 					m_b=true;
 				};
@@ -719,7 +719,8 @@ class ObsData {
 				};
 				a=r.indexOf("|");
 				// 3 ! |...* R * * * * * * | 3 !  k...1...
-				if (a>0) {
+				// Only a rank and eight 4-char cells make a row; chat with a '|' is none.
+				if ((a>0) && r.matches(" *[1-8] *\\|(...\\|){8}.*")) {
 					int Vert=Integer.parseInt(r.substring(0, a).trim());
 					for(int q=0;q<8;q++) {
 						// In style 1 rows, each square takes 4 characters starting two after '|'.

@@ -409,8 +409,9 @@ class briladorBoard {
 			String pc_aft = C0.c0_D_what_at(t1);
 			GenNextMoves = ","+C0.c0_get_next_moves();
 			
-			// Appends a lowercase piece letter only when the piece type changed.
-			FRmlist+=" "+mv+(pc_bef.equals(pc_aft)?"":pc_aft.toLowerCase().charAt(1));// promotion suffix
+			// Appends a lowercase piece letter only when the piece type changed, in place of any
+			// letter the move came with.
+			FRmlist+=" "+mv.substring(0, 4)+(pc_bef.equals(pc_aft)?"":pc_aft.toLowerCase().charAt(1));// promotion suffix
 			
 			// The capture is marked with '%' before the mover's entry is moved. In the other
 			// order, a knight taking a knight would mark itself.
@@ -563,11 +564,13 @@ class briladorBoard {
 				// Walks 4-char moves, with curM going up after each Black move. Three more chars
 				// are skipped when '[' follows a move.
 				for(i=0; i<l; i+=4,curM+=curC,curC^=1) {
-					lmvdSq_ = C0.c0_moveslist.substring(i+2, i+4);
 					if(moveNumber==curM && m.indexOf(ColStr[curC])>=0) {
 						moveWas = true;
 						break;
-					} else if(i+4<l && C0.c0_moveslist.charAt(i+4)=='[') i+=3;
+					}
+					// The target of the last move kept marks the square.
+					lmvdSq_ = C0.c0_moveslist.substring(i+2, i+4);
+					if(i+4<l && C0.c0_moveslist.charAt(i+4)=='[') i+=3;
 				}
 				
 				if(i<l) {	

@@ -73,14 +73,15 @@ class r3telnet {
 		{
 			h=DIn.available();
 		}
-		catch (IOException e){}
+		catch (IOException e){CloseSocket();}
 		
-		// Reads only bytes already available, so it never blocks. Each byte becomes one char.
+		// Reads only bytes already available, so it never blocks. Each byte becomes one char,
+		// 0..255.
 		for(q=0;q<h;q++)
 		{			
 			try
 			{				
-				inbuffer+=(char)DIn.readByte();
+				inbuffer+=(char)DIn.readUnsignedByte();
 			}
 			catch (IOException e)
 			{			

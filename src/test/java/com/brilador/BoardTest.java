@@ -2,6 +2,7 @@ package com.brilador;
 
 import static org.junit.Assert.*;
 
+import java.util.TimerTask;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
@@ -17,6 +18,8 @@ public class BoardTest extends Harness {
 		assertNotEquals(screen.getPixel(e4[0], e4[1] - 30), screen.getPixel(e2[0], e2[1] - 30));
 		menu(R.id.but4);
 		assertEquals(a.getString(R.string.about), ShadowToast.getTextOfLatestToast());
+		run.destroy();	// the timer ends with the activity
+		assertThrows(IllegalStateException.class, () -> a.r3Timer.schedule(new TimerTask() { public void run() { } }, 1));
 	}
 
 	// taps the first legal move, an illegal target before it, and waits for the engine's answer

@@ -127,6 +127,8 @@ public class FicsTest extends Harness {
 		ficsserver.Game g = srv.find(a.Obs.Game);
 		assertTrue(g.wr>=2300 || g.br>=2300);
 		assertEquals(g.w, a.r3B.Fics.WhiteUserLogin);
+		synchronized (srv) { srv.clients.get(0).send("BadUser1 tells you: 1|2"); }	// chat, no board row
+		assertTrue(until(() -> String.join(",", a.r3B.Fics.InfoM3).contains("1|2")));
 		String pos = a.r3B.C0.c0_position;
 		assertTrue(until(() -> !a.r3B.C0.c0_position.equals(pos)));
 		String p = a.r3B.C0.c0_position;

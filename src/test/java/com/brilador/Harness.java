@@ -15,16 +15,19 @@ import org.junit.After;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 // Starts the app as its launcher does, and plays the host's part for the board's SurfaceView
 @RunWith(RobolectricTestRunner.class)
 public abstract class Harness {
 
+	ActivityController<briladorActivity> run;
 	briladorActivity a;
 	Bitmap screen;
 
 	void start() {
-		a = Robolectric.buildActivity(briladorActivity.class).setup().get();
+		run = Robolectric.buildActivity(briladorActivity.class).setup();
+		a = run.get();
 	}
 
 	@After

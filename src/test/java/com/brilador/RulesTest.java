@@ -41,7 +41,7 @@ public class RulesTest {
 
 	@Test
 	public void promotion() {
-		set("wKe1,bKh8,wpa7,wpb7");
+		set("wKe1,bKh8,wpa7,wpb7,wpc7");
 		b.MOVEDO("a7a8");
 		assertEquals("wQ", C.c0_D_what_at("a8"));
 		assertTrue(b.FRmlist.endsWith("a7a8q"));
@@ -49,6 +49,8 @@ public class RulesTest {
 		C.c0_move_to("b7", "b8");
 		assertEquals("wN", C.c0_D_what_at("b8"));
 		assertEquals("a7a8[Q]b7b8[N]", C.c0_moveslist);
+		b.MOVEDO("c7c8n");	// the engine's move carries its letter already
+		assertTrue(b.FRmlist.endsWith("a7a8q c7c8n"));
 	}
 
 	@Test
