@@ -79,7 +79,7 @@ class ObsData {
 	public void onConfigurationChanged(Configuration newConfig) {}
 	
 	/**
-	 * The order matches the columns of menucis.
+	 * The order matches the columns of menuTitles.
 	 */
 	final static int muItems[]={R.id.but1,R.id.but2,R.id.but3,R.id.but4,R.id.but5};
 
@@ -252,7 +252,7 @@ class ObsData {
 	}
 	
 	// menu titles for each Switch state, indexed like muItems
-	static final String[][] menucis={
+	static final String[][] menuTitles={
 		// main menu
 	{"New game",	"Undo move",		"FICS", 	"About", 	""},
 		// fics menu
@@ -268,7 +268,7 @@ class ObsData {
 	};
 
 	void SetMenuItems() {
-		String[] mu=menucis[Switch];
+		String[] mu=menuTitles[Switch];
 		if (myMenu!=null) {
 			int k=0;
 				// Items are added by position while the menu has fewer than k+1 entries, otherwise
@@ -327,7 +327,7 @@ class ObsData {
 		if ((1==TS) && (r.indexOf("enter")>=0)
 			&&(r.indexOf("server")>=0)
 			&&(r.indexOf(34)>=0)) {
-			r3F.UserLogin=InPekas(r,0); // quoted login
+			r3F.UserLogin=InQuotes(r,0); // quoted login
 			TS=2;
 		};
 		if (((1==TS) && (r.indexOf("passw")>=0)) 
@@ -378,7 +378,7 @@ class ObsData {
 
 			 if (badf==false) {
 				 // The quoted text of the matching line is sent back as a command.
-				 String rp=InPekas(r,0);
+				 String rp=InQuotes(r,0);
 				 r3T.Send(rp);
 				 TS=15;
 				 // 90 timer ticks of 100 ms is about 9 seconds. The timeout is only checked when a
@@ -420,7 +420,7 @@ class ObsData {
 			// An observe request shares this parsing, but it marks the board as observed and moves
 			// to 58.
 			if (TS==56) {TS=58;
-				r3B.Fics.obsorvingMode=true;
+				r3B.Fics.observingMode=true;
 			};
 			MessageTelnetView();
 			};
@@ -637,7 +637,7 @@ class ObsData {
 				};
 			
 			// opponent's (or watched) MOVE
-			if (r3B.Fics.obsorvingMode)	{
+			if (r3B.Fics.observingMode)	{
 				a=r.indexOf(" Moves :");
 				if (a>=0) {
 					int aW=r.indexOf("White");
@@ -660,7 +660,7 @@ class ObsData {
 					String mg=r.substring(a);
 					// The move is in single quotes, for example 'e4 (0:01)'; the text before '('
 					// is passed to FICSmove.
-					mg=InPekas(mg,1);
+					mg=InQuotes(mg,1);
 					a=mg.indexOf('(');
 					mg=mg.substring(0,a).trim();
 					r3B.Fics.InfoMess=mg;
@@ -730,21 +730,21 @@ class ObsData {
 						boolean black=(r.charAt(pt)=='*');
 						char piece=r.charAt(pt+(black?1:0));
 						if (piece=='P') piece='p';
-						String CowPeaces=black?"b":"w";
-						CowPeaces=(piece==' ')?null:CowPeaces+piece;
+						String coloredPiece=black?"b":"w";
+						coloredPiece=(piece==' ')?null:coloredPiece+piece;
 						// turnInvert
 						int vt=Vert-1;
 						// Files are mirrored when we play black; observed games keep the server's
 						// order.
-						int hz=(r3B.Inverted && !r3B.Fics.obsorvingMode)?(7-q):q ;
-						r3B.Fics.Board[vt][hz]=CowPeaces;
-						if (r3B.Fics.obsorvingMode) {
+						int hz=(r3B.Inverted && !r3B.Fics.observingMode)?(7-q):q ;
+						r3B.Fics.Board[vt][hz]=coloredPiece;
+						if (r3B.Fics.observingMode) {
 							// For example, hz 4 and vt 3 give "e4".
 							String atSq=""+(char)(((int)'a')+hz)+(char)(((int)'1')+vt);
-						if (CowPeaces==null)
+						if (coloredPiece==null)
 						{r3B.C0.c0_clear_at(atSq);}
 					    else {
-					    	   r3B.C0.c0_add_piece(CowPeaces+ atSq);};
+					    	   r3B.C0.c0_add_piece(coloredPiece+ atSq);};
 						};
 					};
 				};
@@ -1010,20 +1010,20 @@ void GetGamesListFics() {
 	int tick4grab=0;
 	
 	//-----------------------------------------------------
-	String InPekas(String S,int pekatype) {
+	String InQuotes(String S,int quoteType) {
 		// text between the first pair of quotes (0 = double, else single)
-		String crD="";
+		String quoted="";
 		// Returns the text between the first two quotes: for example, a "b c" d gives b c. With
 		// only one quote it returns the rest after it; with none it returns "". 34 is the double
 		// quote, 39 the single.
-		char	peka=(char)(pekatype==0? 34 :39);
-		int a=S.indexOf(peka);
+		char	quote=(char)(quoteType==0? 34 :39);
+		int a=S.indexOf(quote);
 		if (a>=0) {
-			crD=S.substring(a+1);
-			a=crD.indexOf(peka);
-			if (a==0) {crD="";
-			} else {if (a>0) {crD=crD.substring(0,a);};};
+			quoted=S.substring(a+1);
+			a=quoted.indexOf(quote);
+			if (a==0) {quoted="";
+			} else {if (a>0) {quoted=quoted.substring(0,a);};};
 			};
-		return crD;
-	}; // InP
+		return quoted;
+	}; // InQuotes
 };

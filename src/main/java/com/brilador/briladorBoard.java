@@ -82,7 +82,7 @@ class briladorBoard {
 			currGMove		= "",
 			currGMwas		= "";
 
-		boolean obsorvingMode = false;
+		boolean observingMode = false;
 	}
 
 	FicsData Fics = new FicsData();
@@ -491,7 +491,7 @@ class briladorBoard {
 						// Ends both loops after the first matching square.
 						h = v = 9;
 
-						if (Fics.obsorvingMode) {
+						if (Fics.observingMode) {
 							String pcOnSq = C0.c0_D_what_at(square);
 							// In observing mode, tapping a piece turns the board to that piece's
 							// side.
@@ -523,7 +523,7 @@ class briladorBoard {
 		if (move.length()>0) {
 			MOVEDO(move);
 			retv = true;
-		} else if (Fics.obsorvingMode) { // try to scan the last Move
+		} else if (Fics.observingMode) { // try to scan the last Move
 			String c = moveStr;
 			if(c.indexOf(MovedAt)<0) {
 				// "Nxe5+" becomes "Nxe5", so "e5" is taken as the moved square.
@@ -544,7 +544,7 @@ class briladorBoard {
 	boolean FICSverifyGame() {
 		boolean retv = false;
 
-		if(Fics.obsorvingMode || Fics.currGMove.length()==0) { // say to Fics what to do
+		if(Fics.observingMode || Fics.currGMove.length()==0) { // say to Fics what to do
 			A.RefreshFics();
 			A.RdrwBrd();
 		} else { // Verify local game
@@ -558,7 +558,7 @@ class briladorBoard {
 				String[] ColStr = {"(White)", "(Black)"};
 				l=C0.c0_moveslist.length();
 				boolean moveWas = false;
-				String lmvdSq_ = "";
+				String lastMovedSq = "";
 				
 				Fics.currGMwas+=Cw;
 				// Walks 4-char moves, with curM going up after each Black move. Three more chars
@@ -569,7 +569,7 @@ class briladorBoard {
 						break;
 					}
 					// The target of the last move kept marks the square.
-					lmvdSq_ = C0.c0_moveslist.substring(i+2, i+4);
+					lastMovedSq = C0.c0_moveslist.substring(i+2, i+4);
 					if(i+4<l && C0.c0_moveslist.charAt(i+4)=='[') i+=3;
 				}
 				
@@ -578,7 +578,7 @@ class briladorBoard {
 					C0.c0_set_start_position(C0.c0_moveslist.substring(0, i));
 					GenNextMoves = ","+C0.c0_get_next_moves();
 					DragAt="";
-					MovedAt = lmvdSq_;
+					MovedAt = lastMovedSq;
 					retv = true;
 				}
 				

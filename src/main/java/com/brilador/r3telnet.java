@@ -19,7 +19,7 @@ class r3telnet {
 	
 	String inbuffer="";
 	
-	char c13=13,c10=10;
+	char CR=13,LF=10;
 
 	boolean CreateSocket()
 	{
@@ -88,7 +88,7 @@ class r3telnet {
 				e.printStackTrace();
 			}
 		}
-		return inbuffer.indexOf(c13)>=0;
+		return inbuffer.indexOf(CR)>=0;
 	}//boolean IsInBuffer()
 	
 	
@@ -97,7 +97,7 @@ class r3telnet {
 		try
 		{
 			// Each command is terminated with CR LF.
-			DOut.write((cmd+c13+c10).getBytes());
+			DOut.write((cmd+CR+LF).getBytes());
 		}
 		catch (IOException e)
 		{			
@@ -118,7 +118,7 @@ class r3telnet {
 			for(q=0;q<inbuffer.length();q++) {
 				c = inbuffer.charAt(q);
 				r += c;
-				if(c == c13) {
+				if(c == CR) {
 					inbuffer = (q+1)<inbuffer.length() ? inbuffer.substring(q+1): "";
 					return r;
 				}

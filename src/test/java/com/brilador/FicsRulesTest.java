@@ -28,10 +28,10 @@ public class FicsRulesTest extends Harness {
 	@Test
 	public void quotesAndMasks() {
 		start();
-		assertEquals("b c", a.InPekas("a \"b c\" d", 0));
-		assertEquals("e4 (0:01)", a.InPekas("Moves : 'e4 (0:01)'", 1));
-		assertEquals("rest", a.InPekas("a \"rest", 0));
-		assertEquals("", a.InPekas("none", 0));
+		assertEquals("b c", a.InQuotes("a \"b c\" d", 0));
+		assertEquals("e4 (0:01)", a.InQuotes("Moves : 'e4 (0:01)'", 1));
+		assertEquals("rest", a.InQuotes("a \"rest", 0));
+		assertEquals("", a.InQuotes("none", 0));
 		ByteArrayOutputStream sent = new ByteArrayOutputStream();
 		a.r3T.DOut = new DataOutputStream(sent);
 		a.r3F.Grab.Mask = "play;blitz|standard";

@@ -73,7 +73,7 @@ public class FicsTest extends Harness {
 		assertTrue(until(() -> out.getText().toString().contains("style set to 1.")));
 		assertTrue(out.getText().toString().contains("silence set to 1."));
 		type("follow " + srv.games.get(0).b);
-		assertTrue(until(() -> a.TS==60 && a.r3B.Fics.obsorvingMode));
+		assertTrue(until(() -> a.TS==60 && a.r3B.Fics.observingMode));
 		assertTrue(out.getText().toString().contains("You are now observing game " + srv.games.get(0).n));
 	}
 
