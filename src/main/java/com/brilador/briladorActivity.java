@@ -153,7 +153,7 @@ class ObsData {
 	 					boolean b=r3B.Inverted; 
 	 					r3B=new briladorBoard(this);
 	 			    	// Each new game flips the board side.
-	 			    	r3B.Inverted=(b?false:true);
+	 			    	r3B.Inverted=!b;
 	 					RdrwBrd();
 	 			    	};
 			    	break;
@@ -326,7 +326,7 @@ class ObsData {
 		};
 		if ((1==TS) && (r.indexOf("enter")>=0)
 			&&(r.indexOf("server")>=0)
-			&&(r.indexOf(34)>=0)) {
+			&&(r.indexOf('"')>=0)) {
 			r3F.UserLogin=InQuotes(r,0); // quoted login
 			TS=2;
 		};
@@ -740,7 +740,7 @@ class ObsData {
 						r3B.Fics.Board[vt][hz]=coloredPiece;
 						if (r3B.Fics.observingMode) {
 							// For example, hz 4 and vt 3 give "e4".
-							String atSq=""+(char)(((int)'a')+hz)+(char)(((int)'1')+vt);
+							String atSq=""+(char)('a'+hz)+(char)('1'+vt);
 						if (coloredPiece==null)
 						{r3B.C0.c0_clear_at(atSq);}
 					    else {
@@ -774,8 +774,8 @@ class ObsData {
 		// only item goes back to the board.
 		Switch=(NewSckt==1?1:(r3B.GameOver?1:4));
 		SetMenuItems();
-		final EditText tCmd = (EditText)findViewById(R.id.tTelCmd);
-		final EditText tOutp = (EditText)findViewById(R.id.tTelnet);
+		final EditText tCmd = findViewById(R.id.tTelCmd);
+		final EditText tOutp = findViewById(R.id.tTelnet);
 		if (NewSckt==1) {//isNew
 			TS=0;
 			r3F.Get_Options();telnBuf+="Starting telnet session,\n"
@@ -869,14 +869,14 @@ class ObsData {
 			TS=99;TelnetAct2("exit");}; // exit if any
 		r3F.Get_Options();
 		setContentView(R.layout.r3fics);
-		tfServer = (EditText)findViewById(R.id.fServer);
-		tfPort = (EditText)findViewById(R.id.fPort);
-		tfLogin = (EditText)findViewById(R.id.fLogin);
-		tfPassw = (EditText)findViewById(R.id.fPassw);
-		tfSave  = (Button)findViewById(R.id.tSave);
-		tfStartCmds = (EditText)findViewById(R.id.fStartCmds);
-		tfGrabMask   = (EditText)findViewById(R.id.fGrabMask);
-		tfGrabNotMask   = (EditText)findViewById(R.id.fGrabNotMask);
+		tfServer = findViewById(R.id.fServer);
+		tfPort = findViewById(R.id.fPort);
+		tfLogin = findViewById(R.id.fLogin);
+		tfPassw = findViewById(R.id.fPassw);
+		tfSave  = findViewById(R.id.tSave);
+		tfStartCmds = findViewById(R.id.fStartCmds);
+		tfGrabMask   = findViewById(R.id.fGrabMask);
+		tfGrabNotMask   = findViewById(R.id.fGrabNotMask);
 		tfServer.setText(r3F.Server);
 		tfPort.setText(r3F.Port);
 		tfLogin.setText(r3F.UserLogin);
@@ -923,7 +923,7 @@ void ActivateBoardView() {
 	  if (TS==62) {
 		  r3B=new briladorBoard(this);
 		  RdrwBrd();};
-	  SurfaceView surface = (SurfaceView) findViewById(R.id.Surf1);
+	  SurfaceView surface = findViewById(R.id.Surf1);
 	  surface.setOnTouchListener(new View.OnTouchListener() {
 		  public boolean onTouch(View v, MotionEvent event) {
 			  if (event.getAction() == MotionEvent.ACTION_DOWN) {
@@ -1014,9 +1014,8 @@ void GetGamesListFics() {
 		// text between the first pair of quotes (0 = double, else single)
 		String quoted="";
 		// Returns the text between the first two quotes: for example, a "b c" d gives b c. With
-		// only one quote it returns the rest after it; with none it returns "". 34 is the double
-		// quote, 39 the single.
-		char	quote=(char)(quoteType==0? 34 :39);
+		// only one quote it returns the rest after it; with none it returns "".
+		char	quote=(quoteType==0? '"' :'\'');
 		int a=S.indexOf(quote);
 		if (a>=0) {
 			quoted=S.substring(a+1);

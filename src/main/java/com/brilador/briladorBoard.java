@@ -36,7 +36,7 @@ class briladorBoard {
 	 * Set by each Draw and reused by mousePressAt, so taps are mapped with the scale of the last
 	 * drawn frame.
 	 */
-	float wkf = (float)0, hkf = (float)0;
+	float wkf = 0, hkf = 0;
 
 	// The lock to synchronize with
 	Object lock = new Object();
@@ -56,8 +56,8 @@ class briladorBoard {
 	//
 	int Rand10() {
 		String rS = Long.toString(System.currentTimeMillis());
-		// Takes the tens digit of the millisecond clock; subtracting 48 turns '0'..'9' into 0..9.
-		return (rS.charAt(rS.length()-2) - 48);
+		// Takes the tens digit of the millisecond clock; subtracting '0' turns '0'..'9' into 0..9.
+		return (rS.charAt(rS.length()-2) - '0');
 	}
 
 	// The ficsdata and its functions
@@ -108,7 +108,7 @@ class briladorBoard {
 		//
 		Rect r = holder.getSurfaceFrame();
 
-		wkf = (float)r.width();hkf = (float)r.height();
+		wkf = r.width();hkf = r.height();
 
 		// All Bitmaps
 		// The board ------------------------------------------------------------
@@ -173,7 +173,7 @@ class briladorBoard {
 			//
 			String pc = BO[i];
 			if (pc!=null) {
-				int pcId=0; pkf = (float) (1.2);
+				int pcId=0; pkf = 1.2f;
 
 				// Find next piece form ----------------------------------------------------
 				if(pc.charAt(0)=='w') {
@@ -185,11 +185,11 @@ class briladorBoard {
 					pcId=(!Inverted?
 							(pc.charAt(2)=='1'?R.drawable.wn21:R.drawable.wn22):
 								(pc.charAt(2)=='0'?R.drawable.wn11:R.drawable.wn12));
-					pkf = (float) (1.1);
+					pkf = 1.1f;
 					break;
-					case 'R': pcId=R.drawable.wr;pkf = (float) (1.1);break;
-					case 'Q': pcId=R.drawable.wq;pkf = (float) (1.1);break;
-					case 'K': pcId=R.drawable.wk;pkf = (float) (1.);break;
+					case 'R': pcId=R.drawable.wr;pkf = 1.1f;break;
+					case 'Q': pcId=R.drawable.wq;pkf = 1.1f;break;
+					case 'K': pcId=R.drawable.wk;pkf = 1f;break;
 					}
 				}else{
 					switch(pc.charAt(1)) {
@@ -199,11 +199,11 @@ class briladorBoard {
 					pcId=(!Inverted?
 							(pc.charAt(2)=='3'?R.drawable.bn11:R.drawable.bn12):
 								(pc.charAt(2)=='2'?R.drawable.bn21:R.drawable.bn22));
-					pkf = (float) (1.1);
+					pkf = 1.1f;
 					break;
-					case 'R': pcId=R.drawable.br;pkf = (float) (1.1);break;
-					case 'Q': pcId=R.drawable.bq;pkf = (float) (1.1);break;
-					case 'K': pcId=R.drawable.bk;pkf = (float) (1.);break;
+					case 'R': pcId=R.drawable.br;pkf = 1.1f;break;
+					case 'Q': pcId=R.drawable.bq;pkf = 1.1f;break;
+					case 'K': pcId=R.drawable.bk;pkf = 1f;break;
 					}
 				}
 
@@ -250,7 +250,7 @@ class briladorBoard {
 					pCW = bCP.getWidth();
 					pCH = bCP.getHeight();
 
-					pkf = (float) (0.9);
+					pkf = 0.9f;
 					pkf -= 0.15/(cX+1);
 					pCW *=wkf2*pkf;
 					pCH *=hkf2*pkf;
@@ -448,7 +448,7 @@ class briladorBoard {
 				if(l>0) C0.c0_take_back();
 				GenNextMoves = ","+C0.c0_get_next_moves();
 
-				l = FRmlist.lastIndexOf((char) 32);
+				l = FRmlist.lastIndexOf(' ');
 				FRmlist = (l<=0?"":FRmlist.substring(0, l));
 				DragAt="";
 

@@ -22,8 +22,6 @@ public class r3fics {
 	
 	String FicsOpt = "ficsopt.txt"; // options file
 	
-	filefunc filefunc_=new filefunc();
-		
 
 	
 	public void Set_defaults()
@@ -76,14 +74,13 @@ public class r3fics {
 	 * when SS is empty or the index lies past the last part.
 	 */
 	public String getNextPartBy(char by,int part_number,String SS) {
-		String St=SS;
 		String s;
 		int j;
 		int cur,next;
 
 		s=null;
 		cur=0;
-		for(j=0;!(j>part_number || cur>=St.length());j++) {
+		for(j=0;!(j>part_number || cur>=SS.length());j++) {
 			if(j>0) {
 				if(cur<1) {
 					s=null;
@@ -91,14 +88,14 @@ public class r3fics {
 				}
 			}
 		
-			next=St.indexOf(by,cur);
+			next=SS.indexOf(by,cur);
 			if(next>=0) {
-				s=St.substring(cur,next);
+				s=SS.substring(cur,next);
 			} else {
 				if(cur==0) {
-					s=St;
+					s=SS;
 				} else {
-					s=St.substring(cur);
+					s=SS.substring(cur);
 				}
 			}
 			
@@ -117,7 +114,7 @@ public class r3fics {
 
 	public boolean FirstTimeLoading(){
 		String option_file;
-		Boolean r = false;
+		boolean r = false;
 		
 		// No options file means first run, so the defaults are written to the file.
 		option_file=filefunc.getFileValue(FicsOpt,context());
@@ -196,7 +193,7 @@ public class r3fics {
 			
 	String CutLastSemi(String st)
 	{		
-		String s=st;
+		String s;
 		int j;
 		
 		// Newlines become ';' so a value can never break its key=value line when the file is read
