@@ -720,7 +720,7 @@ class ObsData {
 				a=r.indexOf("|");
 				// 3 ! |...* R * * * * * * | 3 !  k...1...
 				// Only a rank and eight 4-char cells make a row; chat with a '|' is none.
-				if ((a>0) && r.matches(" *[1-8] *\\|(...\\|){8}.*")) {
+				if (r.matches(" *[1-8] *\\|(...\\|){8}.*")) {
 					int Vert=Integer.parseInt(r.substring(0, a).trim());
 					for(int q=0;q<8;q++) {
 						// In style 1 rows, each square takes 4 characters starting two after '|'.
